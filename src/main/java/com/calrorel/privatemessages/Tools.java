@@ -1,0 +1,56 @@
+package com.calrorel.privatemessages;
+
+public class Tools {
+
+    /**
+     * Null and values outside int range, e.g. "3000000000", return false. A leading sign is
+     * accepted.
+     */
+    public static boolean isInteger(String input) {
+        try {
+            Integer.parseInt(input);
+            return true;
+        }
+        catch(NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Only v1_13_R1 and v1_13_R2 get the 1.13 material name.
+     */
+    public static String getSkullMaterial() {
+        String version = PrivateMessages.checkVersion();
+        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+            return "PLAYER_HEAD";
+        } else {
+            return "SKULL_ITEM";
+        }
+    }
+
+    /**
+     * Returns {material name, data value}. Plain WOOL takes its colour from the data value, while
+     * the 1.13 names carry the colour and use 0.
+     */
+    public static String[] getRedWoolMaterial() {
+        String version = PrivateMessages.checkVersion();
+        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+            String[] result = {"RED_WOOL", "0"};
+            return result;
+        } else {
+            String[] result = {"WOOL", "14"};
+            return result;
+        }
+    }
+
+    public static String[] getGreenWoolMaterial() {
+        String version = PrivateMessages.checkVersion();
+        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+            String[] result = {"GREEN_WOOL", "0"};
+            return result;
+        } else {
+            String[] result = {"WOOL", "13"};
+            return result;
+        }
+    }
+}
