@@ -244,6 +244,7 @@ public final class PrivateMessages extends JavaPlugin implements Listener {
               getCommand("pmclear").setExecutor(new CommandListener(this));
               getCommand("pmsound").setExecutor(new CommandListener(this));
               getCommand("pmhistory").setExecutor(new CommandListener(this));
+              getCommand("pmspy").setExecutor(new CommandListener(this));
           }
 
           /**

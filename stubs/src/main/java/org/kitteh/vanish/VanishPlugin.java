@@ -1,0 +1,12 @@
+// Stand-in for the VanishNoPacket plug-in: holds its VanishManager.
+package org.kitteh.vanish;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class VanishPlugin extends JavaPlugin {
+    private final VanishManager manager = new VanishManager();
+
+    public VanishManager getManager() {
+        return manager;
+    }
+}
