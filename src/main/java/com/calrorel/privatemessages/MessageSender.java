@@ -54,10 +54,10 @@ public class MessageSender {
     }
     
     public void sendMessage() {
-    	// Backslashes are doubled because the message is used as a replaceAll replacement, where a
-    	// backslash escapes. For example, a\b becomes a\\b and is shown as a\b. Storage also
-    	// receives this escaped copy.
-    	String message = this.message.replace("\\", "\\\\");
+    	// Backslashes and dollar signs are escaped because the message is used as a replaceAll
+    	// replacement, where a backslash escapes and a dollar sign names a group. For example, a\b
+    	// becomes a\\b and is shown as a\b. Storage also receives this escaped copy.
+    	String message = this.message.replace("\\", "\\\\").replace("$", "\\$");
         if (this.receiver != null)
         {
         	// The typed name is compared case-insensitively with the sender's own name before any

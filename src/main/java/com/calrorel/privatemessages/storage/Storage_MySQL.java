@@ -309,6 +309,10 @@ public class Storage_MySQL implements Storage {
 						message.put(result.getString("sender"), result.getString("message"));
 					}
 				}
+				// No message at that position gives null too, as in Storage_SQLite.
+				if (message.isEmpty()) {
+					message = null;
+				}
 			}
 		} catch (SQLException e) {
 			message = null;
