@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.util.Collection;
 
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -21,6 +22,8 @@ public interface Server {
     Player getPlayer(String name);
 
     Collection<? extends Player> getOnlinePlayers();
+
+    PluginCommand getPluginCommand(String name);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 }

@@ -358,6 +358,7 @@ public class CraftServer implements Server {
         }
     }
 
+    @Override
     public PluginCommand getPluginCommand(String name) {
         return commands.get(name.toLowerCase());
     }

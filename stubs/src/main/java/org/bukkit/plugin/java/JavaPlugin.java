@@ -75,7 +75,7 @@ public abstract class JavaPlugin implements Plugin {
 
     /** The command of that name from this plug-in's plugin.yml, or null. */
     public PluginCommand getCommand(String name) {
-        PluginCommand command = ((org.bukkit.craftbukkit.v1_12_R1.CraftServer) server).getPluginCommand(name);
+        PluginCommand command = server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
     }
 
