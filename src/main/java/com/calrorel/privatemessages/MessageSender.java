@@ -60,8 +60,14 @@ public class MessageSender {
     	String message = this.message.replace("\\", "\\\\").replace("$", "\\$");
         if (this.receiver != null)
         {
-        	// The typed name is compared case-insensitively with the sender's own name before any
-        	// ignore check.
+        	// An online player's full name stands for the typed one, which may differ in case or be
+        	// only a prefix, so that the ignore checks, sound preferences and storage see one name.
+        	if (Bukkit.getPlayer(this.receiver) != null)
+        	{
+        		this.receiver = Bukkit.getPlayer(this.receiver).getName();
+        	}
+        	// The name is compared case-insensitively with the sender's own name before any ignore
+        	// check.
         	if (this.receiver.equalsIgnoreCase(this.sender.getName()))
         	{
         		sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("CantMessageYourself")));
@@ -275,13 +281,11 @@ public class MessageSender {
             }
             else if ((storage.individualSoundEnabled(Bukkit.getPlayer(receiver).getName()).equalsIgnoreCase("true") || storage.individualSoundEnabled(Bukkit.getPlayer(receiver).getName()).equalsIgnoreCase("null")) && storage.individualSoundNumber(Bukkit.getPlayer(receiver).getName()) != 0)
             {
-                // The number is looked up by the typed name, while the condition above used the
-                // resolved name.
                 int soundnumber = storage.individualSoundNumber(receiver);
                 PrivateMessages.getSound().play(Bukkit.getPlayer(receiver), PrivateMessages.sounds.getConfig().getString(soundnumber+".SoundName"), PrivateMessages.sounds.getConfig().getInt(soundnumber+".Volume"), Float.parseFloat(PrivateMessages.sounds.getConfig().getString(soundnumber+".Pitch")));
             }
-            // Live history is keyed by the resolved names, while offline history uses the name as
-            // typed.
+            // Live history is keyed by the online player's name, while offline history uses the
+            // name as typed.
             storage.saveMessageToHistory(sender.getName(), Bukkit.getPlayer(receiver).getName(), message);
         }
         else

@@ -1,7 +1,6 @@
 package com.calrorel.privatemessages;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,7 +61,8 @@ public class MessagesInventory {
                 ItemStack item = new ItemStack(Material.valueOf(wool[0]), 1, Short.parseShort(wool[1]));
                 ItemMeta meta = item.getItemMeta();
                 meta.setDisplayName(dateformat.format(new Date(Long.parseLong(info.getKey()))));
-                meta.setLore(Arrays.asList(info.getValue()[0] + " -> " + info.getValue()[1], message.getValue()));
+                // Storage holds the text escaped for replaceAll (see MessageSender); shown as typed.
+                meta.setLore(Arrays.asList(info.getValue()[0] + " -> " + info.getValue()[1], message.getValue().replaceAll("\\\\(.)", "$1")));
                 item.setItemMeta(meta);
                 inv.setItem(slot++, item);
             }
@@ -74,7 +74,7 @@ public class MessagesInventory {
         ItemStack item = new ItemStack(Material.ARROW);
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang(langKey)));
-        meta.setLore(new ArrayList<String>(Arrays.asList(String.valueOf(targetPage), player1, player2)));
+        meta.setLore(Arrays.asList(String.valueOf(targetPage), player1, player2));
         item.setItemMeta(meta);
         return item;
     }

@@ -17,8 +17,8 @@ import java.util.Map;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * A single SQLite connection, opened in the constructor, is shared by every method. close and
- * closePool leave it open.
+ * A single SQLite connection, opened in the constructor, is shared by every method. close leaves
+ * it open; closePool, called when the plugin is disabled, closes it.
  */
 public class Storage_SQLite implements Storage {
 	String url;
@@ -88,7 +88,13 @@ public class Storage_SQLite implements Storage {
 
 	@Override
 	public void closePool() {
-		return;
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			PrivateMessages.sendNotice(e.getMessage());
+		}
 	}
 
 	@Override

@@ -234,9 +234,10 @@ public class CraftServer implements Server {
         settle(before);
     }
 
+    /** Threads first: one that schedules a task and ends between the two checks leaves it pending. */
     private void settle(Set<Thread> before) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (scheduler.hasPendingTasks() || startedSince(before))) {
+        while (System.currentTimeMillis() < end && (startedSince(before) || scheduler.hasPendingTasks())) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
