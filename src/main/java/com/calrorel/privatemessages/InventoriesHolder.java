@@ -34,8 +34,8 @@ public class InventoriesHolder {
     }
 
     /**
-     * Opens the page before the player. Callers run on threads of their own, so the inventory is
-     * opened on the server thread through the scheduler.
+     * Opens the page before the player. Callers may run on threads of their own, so the inventory
+     * is opened on the server thread through the scheduler.
      */
     public void getInventory(final Player player, int page) {
         final Inventory inventory = inventories.get(player.getName()).get(page);

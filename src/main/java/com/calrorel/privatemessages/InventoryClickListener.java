@@ -4,6 +4,7 @@ import com.calrorel.privatemessages.storage.Storage;
 
 import java.util.HashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -20,9 +21,10 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class InventoryClickListener implements Listener {
 
     Storage storage = PrivateMessages.getStorage();
+    JavaPlugin plugin;
     
     public InventoryClickListener(JavaPlugin plugin) {
-        
+        this.plugin = plugin;
     }
     
     @EventHandler
@@ -45,8 +47,8 @@ public class InventoryClickListener implements Listener {
                         player.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("SoundPreferencesChanged")));
                     } else if (e.getClick().isRightClick()) {
                         // Preview only: Pitch is read as a string and parsed to float, Volume as
-                        // an int, both under the "<number>." key.
-                        PrivateMessages.getSound().play(player, PrivateMessages.sounds.getConfig().getString(newnumber+".SoundName"), PrivateMessages.sounds.getConfig().getInt(newnumber+".Volume"), Float.parseFloat(PrivateMessages.sounds.getConfig().getString(newnumber+".Pitch")));
+                        // a number, both under the "<number>." key.
+                        PrivateMessages.getSound().play(player, PrivateMessages.sounds.getConfig().getString(newnumber+".SoundName"), (float) PrivateMessages.sounds.getConfig().getDouble(newnumber+".Volume"), Float.parseFloat(PrivateMessages.sounds.getConfig().getString(newnumber+".Pitch")));
                     }
                 } else if (e.getCurrentItem().getItemMeta().getLore().get(0) != null && (e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("InvNextPage"))) || e.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("InvPreviousPage"))) ) ) {
                     // Page buttons carry the target page number in their first lore line;
@@ -77,23 +79,23 @@ public class InventoryClickListener implements Listener {
                 try {
                     int page = Integer.parseInt(lorecontent);
                     // A page the holder already has is reused; otherwise the pages are rebuilt on
-                    // a new thread and opened at page 1, not at the clicked page.
+                    // the server thread, on its next tick, and opened at the clicked page.
                     if (PrivateMessages.invholder.isInventory((Player)e.getWhoClicked(), page))
                     {
                     	PrivateMessages.invholder.getInventory(player, page);
                     }
                     else
                     {
-                    	new Thread()
+                    	Bukkit.getScheduler().runTask(plugin, new Runnable()
         		        {
         		        	@Override
         		        	public void run()
         		        	{
         	                    MessagesInventory messagesinv = new MessagesInventory(player1, player2);
         	                    messagesinv.getInventory((Player)e.getWhoClicked());
-        	                    PrivateMessages.invholder.getInventory((Player)e.getWhoClicked(), 1);
+        	                    PrivateMessages.invholder.getInventory((Player)e.getWhoClicked(), page);
         		        	}
-        		        }.start();
+        		        });
                     }
                     
                 } catch (NumberFormatException ex) {

@@ -111,7 +111,8 @@ public class MessageSender {
         			return;
         		}
     		}
-            else if (Bukkit.getPlayer(receiver) != null && vanish != null && vanish.isVanished(Bukkit.getPlayer(receiver)))
+            // A sender who passed an ignore check above still meets the offline rules below.
+            if (Bukkit.getPlayer(receiver) != null && vanish != null && vanish.isVanished(Bukkit.getPlayer(receiver)))
             {
                 // A vanished receiver is treated as offline unless the sender may see vanished players
                 if (PrivateMessages.permissions)
@@ -134,7 +135,7 @@ public class MessageSender {
                         {
                             if (customoffline)
                             {
-                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                                 // Only the sender's reply target is set here, since the receiver
                                 // is not reached live.
                                 setLastSender(sender.getName(), receiver);
@@ -150,7 +151,7 @@ public class MessageSender {
                         }
                         else if (PrivateMessages.config.getConfig().getString("OfflineMessaging.Type").equalsIgnoreCase("default"))
                         {
-                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                             setLastSender(sender.getName(), receiver);
                             storage.sendOfflineMsg(sender.getName(), receiver, message);
                             storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -170,7 +171,7 @@ public class MessageSender {
                     {
                         if (customoffline)
                         {
-                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                             setLastSender(sender.getName(), receiver);
                             storage.sendOfflineMsg(sender.getName(), receiver, message);
                             storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -182,7 +183,7 @@ public class MessageSender {
                     }
                     else if (PrivateMessages.config.getConfig().getString("OfflineMessaging.Type").equalsIgnoreCase("default"))
                     {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                         setLastSender(sender.getName(), receiver);
                         storage.sendOfflineMsg(sender.getName(), receiver, message);
                         storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -205,7 +206,7 @@ public class MessageSender {
                 {
                     if (customoffline)
                     {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                         setLastSender(sender.getName(), receiver);
                         storage.sendOfflineMsg(sender.getName(), receiver, message);
                         storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -217,7 +218,7 @@ public class MessageSender {
                 }
                 else if (PrivateMessages.config.getConfig().getString("OfflineMessaging.Type").equalsIgnoreCase("default"))
                 {
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                     setLastSender(sender.getName(), receiver);
                     storage.sendOfflineMsg(sender.getName(), receiver, message);
                     storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -238,7 +239,7 @@ public class MessageSender {
                 {
                     if (customoffline)
                     {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                         setLastSender(sender.getName(), receiver);
                         storage.sendOfflineMsg(sender.getName(), receiver, message);
                         storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -250,7 +251,7 @@ public class MessageSender {
                 }
                 else if (PrivateMessages.config.getConfig().getString("OfflineMessaging.Type").equalsIgnoreCase("default"))
                 {
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replaceAll("<player>", receiver).replaceAll("<message>", message)));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("MessageToOfflineFormat").replace("<player>", receiver).replaceAll("<message>", message)));
                     setLastSender(sender.getName(), receiver);
                     storage.sendOfflineMsg(sender.getName(), receiver, message);
                     storage.saveMessageToHistory(sender.getName(), receiver, message);
@@ -282,7 +283,7 @@ public class MessageSender {
             else if ((storage.individualSoundEnabled(Bukkit.getPlayer(receiver).getName()).equalsIgnoreCase("true") || storage.individualSoundEnabled(Bukkit.getPlayer(receiver).getName()).equalsIgnoreCase("null")) && storage.individualSoundNumber(Bukkit.getPlayer(receiver).getName()) != 0)
             {
                 int soundnumber = storage.individualSoundNumber(receiver);
-                PrivateMessages.getSound().play(Bukkit.getPlayer(receiver), PrivateMessages.sounds.getConfig().getString(soundnumber+".SoundName"), PrivateMessages.sounds.getConfig().getInt(soundnumber+".Volume"), Float.parseFloat(PrivateMessages.sounds.getConfig().getString(soundnumber+".Pitch")));
+                PrivateMessages.getSound().play(Bukkit.getPlayer(receiver), PrivateMessages.sounds.getConfig().getString(soundnumber+".SoundName"), (float) PrivateMessages.sounds.getConfig().getDouble(soundnumber+".Volume"), Float.parseFloat(PrivateMessages.sounds.getConfig().getString(soundnumber+".Pitch")));
             }
             // Live history is keyed by the online player's name, while offline history uses the
             // name as typed.

@@ -180,7 +180,7 @@ public final class PrivateMessages extends JavaPlugin implements Listener {
                         String version = checkVersion();
                         // These are exact NMS package names. Any other version, including every
                         // later one, loads sounds.yml.
-                        if(version.equals("v1_7_R4") || version.equals("v1_7_R3") || version.equals("v1_7_R2") || version.equals("v1_7_R1") || version.equals("v1_8_R1") || version.equals("v1_8_R2") || version.equals("v1_8_R3")) {
+                        if("v1_7_R4".equals(version) || "v1_7_R3".equals(version) || "v1_7_R2".equals(version) || "v1_7_R1".equals(version) || "v1_8_R1".equals(version) || "v1_8_R2".equals(version) || "v1_8_R3".equals(version)) {
                             sounds = new ConfigManager(this, "sounds1_7.yml");
                         } else {
                             sounds = new ConfigManager(this, "sounds.yml");
@@ -192,11 +192,11 @@ public final class PrivateMessages extends JavaPlugin implements Listener {
                             // PrivateMessages.config. reloadPlugin reads the same keys from
                             // PrivateMessages.config.
                             sound = this.getConfig().getString("Sound.SoundName");
-                            // getInt drops any fraction, so a volume of 1.5 becomes 1.0f.
-                            vol = (float) this.getConfig().getInt("Sound.Volume");
+                            vol = (float) this.getConfig().getDouble("Sound.Volume");
                             // Sound.Pitch must be present and numeric: "1.2" gives 1.2f, and
                             // anything else makes parseFloat throw here.
                             pitch = Float.parseFloat(this.getConfig().getString("Sound.Pitch"));
+                            defaultsound = this.getConfig().getBoolean("Sound.defaultenabled");
                             return true;
                         }
 
@@ -263,7 +263,7 @@ public final class PrivateMessages extends JavaPlugin implements Listener {
               PrivateMessages.sounds.reloadConfig();
               PrivateMessages.lang.reloadConfig();
               PrivateMessages.sound = PrivateMessages.config.getConfig().getString("Sound.SoundName");
-              vol = (float) PrivateMessages.config.getConfig().getInt("Sound.Volume");
+              vol = (float) PrivateMessages.config.getConfig().getDouble("Sound.Volume");
               PrivateMessages.pitch = Float.parseFloat(PrivateMessages.config.getConfig().getString("Sound.Pitch"));
               PrivateMessages.defaultsound = PrivateMessages.config.getConfig().getBoolean("Sound.defaultenabled");
               PrivateMessages.dateformat = PrivateMessages.config.getConfig().getString("MessagesHistory.DateFormat");

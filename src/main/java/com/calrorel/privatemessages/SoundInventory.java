@@ -31,7 +31,7 @@ public class SoundInventory {
      */
     public SoundInventory() {
         String version = PrivateMessages.checkVersion();
-        if (version.equals("v1_13_R2") || version.equals("v1_13_R1")) {
+        if ("v1_13_R2".equals(version) || "v1_13_R1".equals(version)) {
             discs.put(1, Material.valueOf("MUSIC_DISC_11"));
             discs.put(2, Material.valueOf("MUSIC_DISC_13"));
             discs.put(3, Material.valueOf("MUSIC_DISC_BLOCKS"));

@@ -21,7 +21,7 @@ public class Tools {
      */
     public static String getSkullMaterial() {
         String version = PrivateMessages.checkVersion();
-        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+        if ("v1_13_R1".equals(version) || "v1_13_R2".equals(version)) {
             return "PLAYER_HEAD";
         } else {
             return "SKULL_ITEM";
@@ -34,7 +34,7 @@ public class Tools {
      */
     public static String[] getRedWoolMaterial() {
         String version = PrivateMessages.checkVersion();
-        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+        if ("v1_13_R1".equals(version) || "v1_13_R2".equals(version)) {
             String[] result = {"RED_WOOL", "0"};
             return result;
         } else {
@@ -45,7 +45,7 @@ public class Tools {
 
     public static String[] getGreenWoolMaterial() {
         String version = PrivateMessages.checkVersion();
-        if (version.equals("v1_13_R1") || version.equals("v1_13_R2")) {
+        if ("v1_13_R1".equals(version) || "v1_13_R2".equals(version)) {
             String[] result = {"GREEN_WOOL", "0"};
             return result;
         } else {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.jupiter.api.Test;
 
 class LifecycleTest extends ServerHarness {
@@ -33,6 +36,17 @@ class LifecycleTest extends ServerHarness {
         server.stop();
         assertNull(plugin.getClass().getField("storage").get(null));
         assertFalse(isOpen(data("Storage.db")), "Storage.db is still open");
+    }
+
+    /** A server package with no version part (three parts, as this test's) still enables, and its menus open. */
+    @Test
+    void aServerPackageWithoutAVersionStillEnables() throws Exception {
+        server = new CraftServer(dir, new PrintStream(new ByteArrayOutputStream())) {};
+        plugin = server.loadPlugin(new File("target/classes"));
+        run("join Alice", "join Bob", "op Alice", "Alice /msg Bob hi");
+        expect("Alice /pmhistory");
+        assertTrue(opened("Alice").contains("  0: WOOL:13 DATE | Alice -> Bob | hi"), opened("Alice"));
+        expect("Alice /pmsound sel", "[Alice] opens Choose your message sound");
     }
 
     /** Whether this process holds the file open (Linux). */

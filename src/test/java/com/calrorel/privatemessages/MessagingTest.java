@@ -33,6 +33,7 @@ class MessagingTest extends ServerHarness {
         expect("Alice /msg Bob costs $5 \\o/", "[Bob] [Alice -> me] costs $5 \\o/", "[Alice] [me -> Bob] costs $5 \\o/");
         run("Alice /msg Dave $1 c:\\dir", "join Dave");
         expect("Dave /pmread 1", "[Dave] Message: $1 c:\\dir");
+        expect("Alice /msg a$b hi", "[Alice] [me -> a$b (offline)] hi");
         expect("Alice /pmhistory");
         assertTrue(opened("Alice").contains(" | Alice -> Bob | costs $5 \\o/"), opened("Alice"));
     }

@@ -30,6 +30,8 @@ class PermissionsTest extends ServerHarness {
         expect("Carol /msg Alice hi", "[Carol] This player ignores you.");
         run("perm Carol pm.ignored");
         expect("Carol /msg Alice hi", "[Alice] [Carol -> me] hi");
+        run("quit Alice");
+        expect("Carol /msg Alice later", "[Carol] [me -> Alice (offline)] later");
     }
 
     @ParameterizedTest

@@ -146,6 +146,7 @@ public class Storage_SQLite implements Storage {
 			stmt.setString(1, sender);
 			stmt.setString(2, receiver);
 			int result = stmt.executeUpdate();
+			stmt.close();
 			// This is false when no matching pair was stored, and also after an SQL error.
 			if (result <= 0) {
 				return false;
@@ -235,9 +236,11 @@ public class Storage_SQLite implements Storage {
 				messages++;
 				if (messages == msgnumber) {
 					message.put(result.getString("sender"), result.getString("message"));
+					stmt.close();
 					return message;
 				} 
 			}
+			stmt.close();
 			return null;
 		} catch (SQLException e) {
 			PrivateMessages.sendNotice(e.getMessage());
@@ -251,6 +254,7 @@ public class Storage_SQLite implements Storage {
 			PreparedStatement stmt = conn.prepareStatement("DELETE FROM messages WHERE receiver = ?");
 			stmt.setString(1, receiver);
 			int result = stmt.executeUpdate();
+			stmt.close();
 			// This is false when the receiver had no stored messages.
 			if (result <= 0) {
 				return false;
@@ -272,8 +276,10 @@ public class Storage_SQLite implements Storage {
 			if (result.next()) {
 				// The result is a string: "true", "false" or "null". Callers compare it as text.
 				if (result.getInt("soundenabled") == 1) {
+					stmt.close();
 					return "true";
 				} else {
+					stmt.close();
 					return "false";
 				}
 			} else {
@@ -293,8 +299,11 @@ public class Storage_SQLite implements Storage {
 			stmt.setString(1, player);
 			ResultSet result = stmt.executeQuery();
 			if (result.next()) {
-				return result.getInt("soundnumber");
+				int soundnumber = result.getInt("soundnumber");
+				stmt.close();
+				return soundnumber;
 			} else {
+				stmt.close();
 				return 0;
 			}
 		} catch (SQLException e) {
@@ -385,8 +394,10 @@ public class Storage_SQLite implements Storage {
 			stmt.setString(1, player);
 			ResultSet result = stmt.executeQuery();
 			if (result.next()) {
+				stmt.close();
 				return true;
 			} else {
+				stmt.close();
 				return false;
 			}
 		} catch (SQLException e) {
@@ -450,8 +461,10 @@ public class Storage_SQLite implements Storage {
 					String messagecontent = result.getString("message");
 					messages.put(messageinfo, messagecontent);
 				}
+				stmt.close();
 				return messages;
 			} else {
+				stmt.close();
 				return null;
 			}
 		} catch (SQLException e) {

@@ -52,7 +52,8 @@ public class Storage_YAML implements Storage {
 	public boolean removeIgnored(String receiver, String sender) {
 		if (PrivateMessages.ignored.getConfig().getStringList(receiver) != null) {
 			List<String> ignoredlist = (List<String>) PrivateMessages.ignored.getConfig().getStringList(receiver);	
-			ignoredlist.remove(sender);
+			// The sender match ignores case, as in isIgnored.
+			ignoredlist.removeIf(ignored -> ignored.equalsIgnoreCase(sender));
 
 			// An emptied list removes the receiver's key instead of saving an empty list.
 			if(ignoredlist.size() == 0){
@@ -141,7 +142,7 @@ public class Storage_YAML implements Storage {
 		if (PrivateMessages.offlinemessages.getConfig().getString(receiver+".1.message") != null) {
 			// Setting the receiver key to null drops all its numbered messages at once.
 			PrivateMessages.offlinemessages.getConfig().set(receiver, null);
-			
+			PrivateMessages.offlinemessages.saveConfig();
 			return true;
 		}
 		
@@ -175,7 +176,7 @@ public class Storage_YAML implements Storage {
 		if(PrivateMessages.defaultsound){
 			return "true";
 		}else{
-			return "true";
+			return "false";
 		}
 	}
 
@@ -196,7 +197,7 @@ public class Storage_YAML implements Storage {
 		PrivateMessages.preferences.saveConfig();
 		PrivateMessages.preferences.reloadConfig();
 		// The two sound setters call each other. The chain stops once the number is nonzero and
-		// the flag reads "true". Setting a number always leaves sound enabled.
+		// the flag is set. Setting a number enables sound only when no flag is stored.
 		if(individualSoundNumber(player) == 0){
 			setIndividualSoundNumber(player, 1);
 		}
@@ -207,7 +208,7 @@ public class Storage_YAML implements Storage {
 		PrivateMessages.preferences.getConfig().set(player+".Sound.Number", number);
 		PrivateMessages.preferences.saveConfig();
 		PrivateMessages.preferences.reloadConfig();
-		if(individualSoundEnabled(player).equalsIgnoreCase("null") || individualSoundEnabled(player).equalsIgnoreCase("false")){
+		if(individualSoundEnabled(player).equalsIgnoreCase("null")){
 			setIndividualSoundEnabled(player, true);
 		}
 	}
