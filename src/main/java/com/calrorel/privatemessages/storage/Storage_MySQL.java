@@ -27,18 +27,18 @@ public class Storage_MySQL implements Storage {
 	/**
 	 * Sender, receiver and player columns hold up to 16 characters; message text holds up to 256.
 	 */
-	String sql = "CREATE TABLE IF NOT EXISTS ignored (\n"
+	String createIgnoredTable = "CREATE TABLE IF NOT EXISTS ignored (\n"
             + "	id INT PRIMARY KEY AUTO_INCREMENT,\n"
             + "	sender VARCHAR(16) NOT NULL,\n"
             + "	receiver VARCHAR(16) NOT NULL\n"
             + ");";
-	String sql2 = "CREATE TABLE IF NOT EXISTS messages (\n"
+	String createMessagesTable = "CREATE TABLE IF NOT EXISTS messages (\n"
             + "	id INT PRIMARY KEY AUTO_INCREMENT,\n"
             + "	sender VARCHAR(16) NOT NULL,\n"
             + "	receiver VARCHAR(16) NOT NULL,\n"
             + "	message VARCHAR(256) NOT NULL\n"
             + ");";
-	String sql3 = "CREATE TABLE IF NOT EXISTS preferences (\n"
+	String createPreferencesTable = "CREATE TABLE IF NOT EXISTS preferences (\n"
 			+ "	id INT PRIMARY KEY AUTO_INCREMENT,\n"
 			+ "	player VARCHAR(16) NOT NULL,\n"
 			+ "	soundenabled INT(1),\n"
@@ -47,7 +47,7 @@ public class Storage_MySQL implements Storage {
 	/**
 	 * date stores System.currentTimeMillis() taken when saveMessageToHistory runs.
 	 */
-	String sql4 = "CREATE TABLE IF NOT EXISTS messageshistory (\n"
+	String createMessagesHistoryTable = "CREATE TABLE IF NOT EXISTS messageshistory (\n"
 			+ "	id INT PRIMARY KEY AUTO_INCREMENT,\n"
 			+ "	sender VARCHAR(16) NOT NULL,\n"
 			+ "	receiver VARCHAR(16) NOT NULL,\n"
@@ -98,13 +98,13 @@ public class Storage_MySQL implements Storage {
     	PreparedStatement ps = null;
     	try {
     		conn = ds.getConnection();
-    		ps = conn.prepareStatement(sql);
+    		ps = conn.prepareStatement(createIgnoredTable);
     		ps.executeUpdate();
-    		ps = conn.prepareStatement(sql2);
+    		ps = conn.prepareStatement(createMessagesTable);
     		ps.executeUpdate();
-    		ps = conn.prepareStatement(sql3);
+    		ps = conn.prepareStatement(createPreferencesTable);
     		ps.executeUpdate();
-    		ps = conn.prepareStatement(sql4);
+    		ps = conn.prepareStatement(createMessagesHistoryTable);
     		ps.executeUpdate();
     		close(conn, ps, null);
     	} catch (SQLException e) {
