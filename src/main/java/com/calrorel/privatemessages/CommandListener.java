@@ -290,11 +290,11 @@ public class CommandListener implements Listener, CommandExecutor {
 								if(storage.readOfflineMsg(sender.getName(), Integer.parseInt(args[0])) !=null){
 									sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("OfflineMsgsInfo4").replaceAll("<number>", args[0])));
 									Map<String, String> message = storage.readOfflineMsg(sender.getName(), Integer.parseInt(args[0]));
-									Iterator<?> it = message.entrySet().iterator();
+									Iterator<Map.Entry<String, String>> it = message.entrySet().iterator();
 									    while (it.hasNext()) {
 									        // Each entry prints as two lines: the sender key, then
 									        // the message value.
-									        Map.Entry<?,?> pair = (Map.Entry<?,?>)it.next();
+									        Map.Entry<String, String> pair = it.next();
 									        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("OfflineMsgsInfo5").replaceAll("<sender>", pair.getKey().toString())));
 									        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PrivateMessages.getLang("OfflineMsgsInfo6").replaceAll("<message>", pair.getValue().toString())));
 									    }

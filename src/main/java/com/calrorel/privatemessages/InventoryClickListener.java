@@ -57,9 +57,9 @@ public class InventoryClickListener implements Listener {
                     try {
                         int page = Integer.parseInt(lorecontent);
                         SoundInventory soundinv = new SoundInventory();
-                        HashMap<Integer, Inventory> inv = soundinv.getInventory((Player)e.getWhoClicked());
+                        HashMap<Integer, Inventory> inv = soundinv.getInventory(player);
                         e.getWhoClicked().closeInventory();
-                        soundinv.sendInventory((Player)e.getWhoClicked(), inv, page);
+                        soundinv.sendInventory(player, inv, page);
                     } catch (NumberFormatException ex) {
                     	ex.getMessage();
                     }
@@ -80,7 +80,7 @@ public class InventoryClickListener implements Listener {
                     int page = Integer.parseInt(lorecontent);
                     // A page the holder already has is reused; otherwise the pages are rebuilt on
                     // the server thread, on its next tick, and opened at the clicked page.
-                    if (PrivateMessages.invholder.isInventory((Player)e.getWhoClicked(), page))
+                    if (PrivateMessages.invholder.isInventory(player, page))
                     {
                     	PrivateMessages.invholder.getInventory(player, page);
                     }
@@ -92,8 +92,8 @@ public class InventoryClickListener implements Listener {
         		        	public void run()
         		        	{
         	                    MessagesInventory messagesinv = new MessagesInventory(player1, player2);
-        	                    messagesinv.getInventory((Player)e.getWhoClicked());
-        	                    PrivateMessages.invholder.getInventory((Player)e.getWhoClicked(), page);
+        	                    messagesinv.getInventory(player);
+        	                    PrivateMessages.invholder.getInventory(player, page);
         		        	}
         		        });
                     }
