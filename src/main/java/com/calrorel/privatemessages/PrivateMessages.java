@@ -213,8 +213,7 @@ public final class PrivateMessages extends JavaPlugin implements Listener {
         public static String checkVersion() {
             //NMS version (ex. v1_8_R1)
             try {
-            String version = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
-            return version;
+            return Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
             } catch (ArrayIndexOutOfBoundsException whatVersionAreYouUsingException) {
                 return null;
             }

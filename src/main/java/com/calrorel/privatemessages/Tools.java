@@ -35,22 +35,18 @@ public class Tools {
     public static String[] getRedWoolMaterial() {
         String version = PrivateMessages.checkVersion();
         if ("v1_13_R1".equals(version) || "v1_13_R2".equals(version)) {
-            String[] result = {"RED_WOOL", "0"};
-            return result;
+            return new String[] {"RED_WOOL", "0"};
         } else {
-            String[] result = {"WOOL", "14"};
-            return result;
+            return new String[] {"WOOL", "14"};
         }
     }
 
     public static String[] getGreenWoolMaterial() {
         String version = PrivateMessages.checkVersion();
         if ("v1_13_R1".equals(version) || "v1_13_R2".equals(version)) {
-            String[] result = {"GREEN_WOOL", "0"};
-            return result;
+            return new String[] {"GREEN_WOOL", "0"};
         } else {
-            String[] result = {"WOOL", "13"};
-            return result;
+            return new String[] {"WOOL", "13"};
         }
     }
 }

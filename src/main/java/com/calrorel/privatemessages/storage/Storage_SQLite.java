@@ -216,7 +216,7 @@ public class Storage_SQLite implements Storage {
 				messages++;
 			}
 			stmt.close();
-			return messages++;
+			return messages;
 		} catch (SQLException e) {
 			PrivateMessages.sendNotice(e.getMessage());
 		}
@@ -315,7 +315,7 @@ public class Storage_SQLite implements Storage {
 	@Override
 	public void setIndividualSoundEnabled(String player, boolean set) {
 		int newset;
-		if (set == true) {
+		if (set) {
 			newset = 1;
 		} else {
 			newset = 0;
