@@ -32,7 +32,7 @@ public class Vanish_Essentials implements Vanish, Listener {
 		return false;
 	}
 	@EventHandler
-	public void onVanichChange(VanishStatusChangeEvent e) {
+	public void onVanishChange(VanishStatusChangeEvent e) {
 		IUser user = e.getAffected();
 		if (user.isVanished()) {
 			// Nothing is scheduled while the stored offline-message value for this name is zero.

@@ -26,7 +26,7 @@ public class Vanish_SuperVanish implements Vanish, Listener {
         return false;
     }
     @EventHandler
-    public void onJoin(PlayerShowEvent e) {
+    public void onPlayerShow(PlayerShowEvent e) {
         if (PrivateMessages.getStorage().getOfflineMsgs(e.getPlayer().getName()) != 0) {
             // Delays the notifier by 20 ticks, about one second.
             Bukkit.getScheduler().runTaskLater(plugin, new NotifierTask(e.getPlayer()), 20l);
